@@ -1,0 +1,49 @@
+package com.mitavio.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Sets up the Robolectric phone that the modules run on. */
+final class Phone {
+    private Phone() {}
+
+    /**
+     * The phone has only these screens: starting an activity that none of them handles throws
+     * ActivityNotFoundException. Each screen opens with or without package data.
+     */
+    static void setScreens(String... actions) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        for (String action : actions) {
+            ResolveInfo screen = new ResolveInfo();
+            screen.activityInfo = new ActivityInfo();
+            screen.activityInfo.packageName = "com.android.settings";
+            screen.activityInfo.name = action;
+            Intent withPackage = new Intent(action, Uri.parse("package:" + app.getPackageName()));
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), screen);
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(withPackage, screen);
+        }
+    }
+
+    /** The activities started so far, each as "action data 0xflags". */
+    static List<String> startedActivities() {
+        List<String> started = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
+                != null) {
+            started.add(intent.getAction() + " " + intent.getData() + " 0x"
+                    + Integer.toHexString(intent.getFlags()));
+        }
+        return started;
+    }
+}
