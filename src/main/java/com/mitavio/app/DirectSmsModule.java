@@ -17,7 +17,9 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import java.util.ArrayList;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
@@ -89,6 +91,9 @@ public class DirectSmsModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void sendDirectSms(String phoneNumber, String message, final Promise promise) {
+        // Set once the sent broadcast or the catch has settled the promise, so the timeout
+        // then leaves it alone.
+        final AtomicBoolean settled = new AtomicBoolean();
         try {
             // Checked before any telephony call, so a missing permission rejects with its own code
             // instead of surfacing as a SecurityException.
@@ -138,7 +143,7 @@ public class DirectSmsModule extends ReactContextBaseJavaModule {
             );
 
             // Whichever settles the promise first wins: the SENT broadcast
-            // (done path) or the timeout.
+            // (done path), the catch or the timeout.
             final BroadcastReceiver receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context ctx, Intent intent) {
@@ -150,6 +155,7 @@ public class DirectSmsModule extends ReactContextBaseJavaModule {
                         // because the timeout may already have removed it.
                         reactContext.unregisterReceiver(this);
                     } catch (Exception ignored) {}
+                    settled.set(true);
 
                     if (resultCode == Activity.RESULT_OK) {
                         Log.d(TAG, "SMS actual result: OK (sent to " + phoneNumber + ")");
@@ -168,13 +174,14 @@ public class DirectSmsModule extends ReactContextBaseJavaModule {
             };
 
             // The timeout runs on the main looper. Its unregister is wrapped because the receiver
-            // may already be gone.
+            // may already be gone; it rejects only a promise that nothing has settled.
             Handler mainHandler = new Handler(Looper.getMainLooper());
             mainHandler.postDelayed(() -> {
                 if (promise != null) {
                     try {
                         reactContext.unregisterReceiver(receiver);
                     } catch (Exception ignored) {}
+                    if (settled.getAndSet(true)) return;
                     // 30000 / 1000 puts "30 с" in the message.
                     promise.reject(
                             "SMS_RESULT_TIMEOUT",
@@ -199,22 +206,34 @@ public class DirectSmsModule extends ReactContextBaseJavaModule {
             // The receiver and timeout are set up before sending, so an immediate sent broadcast
             // is not missed. This method returns without settling the promise; the receiver or the
             // timeout does. The null service centre uses the default. The null delivery intent
-            // means success only confirms the message was sent, not delivered.
-            smsManager.sendTextMessage(
-                    phoneNumber,
-                    null,
-                    message,
-                    sentPendingIntent,
-                    null
-            );
+            // means success only confirms the message was sent, not delivered. A message longer
+            // than one SMS goes in parts, and the last part's report settles the promise.
+            ArrayList<String> parts = smsManager.divideMessage(message);
+            if (parts.size() > 1) {
+                ArrayList<PendingIntent> sentIntents = new ArrayList<>();
+                for (int i = 1; i < parts.size(); i++) sentIntents.add(null);
+                sentIntents.add(sentPendingIntent);
+                smsManager.sendMultipartTextMessage(phoneNumber, null, parts, sentIntents, null);
+            } else {
+                smsManager.sendTextMessage(
+                        phoneNumber,
+                        null,
+                        message,
+                        sentPendingIntent,
+                        null
+                );
+            }
 
         } catch (SecurityException e) {
+            settled.set(true);
             Log.e(TAG, "SecurityException: " + e.getMessage(), e);
             promise.reject("SMS_SECURITY_ERROR", "SecurityException: " + e.getMessage(), e);
         } catch (IllegalArgumentException e) {
+            settled.set(true);
             Log.e(TAG, "IllegalArgumentException: " + e.getMessage(), e);
             promise.reject("SMS_INVALID_ARGUMENT", "IllegalArgumentException: " + e.getMessage(), e);
         } catch (Exception e) {
+            settled.set(true);
             Log.e(TAG, "Unexpected error: " + e.getMessage(), e);
             promise.reject("SMS_UNEXPECTED_ERROR", e.getMessage(), e);
         }

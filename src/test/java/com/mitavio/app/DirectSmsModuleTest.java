@@ -34,6 +34,7 @@ public class DirectSmsModuleTest {
         module = (DirectSmsModule) new AppModulesPackage().createNativeModules(
                 new ReactApplicationContext(app)).get(1);
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
+        Phone.addSmsService();
         // SmsManager.getDefault() is one object across tests: forget an earlier test's message.
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
     }
@@ -60,7 +61,21 @@ public class DirectSmsModuleTest {
         assertEquals("+79001234567 Привет", sms.getDestinationAddress() + " " + sms.getText());
         assertNull(promise.toString());
         report(sent, Activity.RESULT_OK);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals("resolve {success=true, resultCode=-1}", promise.toString());
+
+        // Over 70 Cyrillic characters: two parts, and the last one's report settles the promise.
+        String text = "Здравствуйте! Напоминаем, что ваша запись к врачу назначена на завтра "
+                + "в 10:00, кабинет 214.";
+        RecordingPromise longText = new RecordingPromise();
+        module.sendDirectSms("+79001234567", text, longText);
+        ShadowSmsManager.TextMultipartParams parts =
+                shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals(text, String.join("", parts.getParts()));
+        assertEquals(2, parts.getParts().size());
+        assertNull(parts.getSentIntents().get(0));
+        report(parts.getSentIntents().get(1), Activity.RESULT_OK);
+        assertEquals("resolve {success=true, resultCode=-1}", longText.toString());
     }
 
     @Test
@@ -107,6 +122,7 @@ public class DirectSmsModuleTest {
     public void emptyNumberIsAnInvalidArgument() {
         RecordingPromise promise = new RecordingPromise();
         send("", promise);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals("reject SMS_INVALID_ARGUMENT IllegalArgumentException: "
                 + "Invalid destinationAddress", promise.toString());
     }

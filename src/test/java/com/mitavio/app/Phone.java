@@ -7,9 +7,15 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Binder;
+
+import com.android.internal.telephony.ISms;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +39,18 @@ final class Phone {
             shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), screen);
             shadowOf(app.getPackageManager()).addResolveInfoForIntent(withPackage, screen);
         }
+    }
+
+    /**
+     * The phone has an SMS service, which SmsManager.getDefault() asks for its subscription when
+     * it divides a message; Robolectric has none. It answers with Java's defaults: subscription 0.
+     */
+    static void addSmsService() {
+        ISms defaults = ReflectionHelpers.createNullProxy(ISms.class);
+        ISms service = (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+                new Class<?>[] {ISms.class}, (proxy, method, args) -> method.getName()
+                        .equals("asBinder") ? new Binder() : method.invoke(defaults, args));
+        ShadowServiceManager.addBinderService("isms", ISms.class, service);
     }
 
     /** The activities started so far, each as "action data 0xflags". */

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -56,6 +57,7 @@ public class ReactHostExample {
         } else {
             shadowOf(app).denyPermissions(Manifest.permission.SEND_SMS);
         }
+        Phone.addSmsService();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(
                 TelephonyManager.class.getField("SIM_STATE_" + System.getProperty("sim", "READY"))
                         .getInt(null));
@@ -78,16 +80,19 @@ public class ReactHostExample {
             }
         }
 
-        // The radio reports on the sent SMS, or stays silent while 30 s of the phone's time pass.
+        // The radio reports on the sent SMS or its last part, or stays silent; 30 s of the phone's
+        // time pass.
         ShadowSmsManager.TextSmsParams sms =
                 shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        ShadowSmsManager.TextMultipartParams parts =
+                shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        PendingIntent sent = sms != null ? sms.getSentIntent() : parts == null ? null
+                : parts.getSentIntents().get(parts.getSentIntents().size() - 1);
         String radio = System.getProperty("radio", "-1");
-        if (sms != null && radio.equals("none")) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        } else if (sms != null) {
-            sms.getSentIntent().send(app, Integer.parseInt(radio), null);
+        if (sent != null && !radio.equals("none")) {
+            sent.send(app, Integer.parseInt(radio), null);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 
         for (String started : Phone.startedActivities()) System.out.println("started " + started);
         System.out.println(promise);

@@ -2,7 +2,7 @@ package com.mitavio.app;
 
 import com.facebook.react.bridge.Promise;
 
-/** Keeps what settles first, as React Native's promise does: later settles are ignored. */
+/** Keeps each settle in order: a promise that settles twice is a fault. */
 class RecordingPromise implements Promise {
     private String settlement;
 
@@ -22,10 +22,10 @@ class RecordingPromise implements Promise {
     }
 
     private void settle(String text) {
-        if (settlement == null) settlement = text;
+        settlement = settlement == null ? text : settlement + "; " + text;
     }
 
-    /** "resolve value", "reject code message", or null while pending. */
+    /** "resolve value" or "reject code message", joined by "; ", or null while pending. */
     @Override
     public String toString() {
         return settlement;
