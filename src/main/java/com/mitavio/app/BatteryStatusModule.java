@@ -185,7 +185,7 @@ public class BatteryStatusModule extends ReactContextBaseJavaModule {
     public void openOemBatteryPage(Promise promise) {
         try {
             // Advanced battery detail page, only tried on API 33+
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 Intent checkIntent = new Intent("android.settings.VIEW_ADVANCED_POWER_USAGE_DETAIL");
                 checkIntent.setData(Uri.parse("package:" + APP_PACKAGE));
                 checkIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
